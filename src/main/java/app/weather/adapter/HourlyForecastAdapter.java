@@ -32,8 +32,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public HourlyForecastAdapter(Activity mActivity, ArrayList<HourlyWeather> mHourlyItems) {
         super();
-        new c.d.d.x.a_2<List<SavedLocation>>() {
-        }.e();
+        new com.google.gson.reflect.TypeToken<List<SavedLocation>>() {
+        }.getType();
 
         activity = mActivity;
         // The caller's list is kept by reference, not copied, so the caller must notify the
@@ -79,15 +79,15 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // The weather code is 1-based, so code "1" uses weatherBackgrounds[0]. Code 0,
                     // or a code above the array length, throws and is caught below.
-                    c.c.a.e_2.q(activity)
-                            .q(WeatherResources.weatherBackgrounds[Integer.parseInt(hourlyItems.get(position).getCode()) - 1])
-                            .j(vholder.iconView);
+                    com.bumptech.glide.Glide.with(activity)
+                            .load(WeatherResources.weatherBackgrounds[Integer.parseInt(hourlyItems.get(position).getCode()) - 1])
+                            .into(vholder.iconView);
 
                     vholder.iconView.setBackgroundResource(WeatherResources.weatherBackgrounds[Integer.parseInt(hourlyItems.get(position).getCode()) - 1]);
 
-                    g.a.a.u.a_2 dt = new g.a.a.b_2(hourlyItems.get(position).getTime());
+                    org.joda.time.base.AbstractDateTime dt = new org.joda.time.DateTime(hourlyItems.get(position).getTime());
                     // The text is the value from dt followed by ":00".
-                    vholder.timeText.setText(dt.o() + ":00");
+                    vholder.timeText.setText(dt.getHourOfDay() + ":00");
 
                     Log.e("LLLLL_Weather: ", currentCode);
                     // Choose the card background by weather code

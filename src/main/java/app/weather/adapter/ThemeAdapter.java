@@ -28,8 +28,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public ThemeAdapter(Activity mActivity, int mThemeIcons[]) {
         super();
-        new c.d.d.x.a_2<List<SavedLocation>>() {
-        }.e();
+        new com.google.gson.reflect.TypeToken<List<SavedLocation>>() {
+        }.getType();
         activity = mActivity;
         themeIcons = mThemeIcons;
     }
@@ -81,7 +81,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         @Override
                         public void onClick(View view) {
                             //finish activity and change the theme
-                            PrefsStore.saveInt(activity, "valid_theme_type", position);
+                            PrefsStore.putInt(activity, "valid_theme_type", position);
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();
                         }

@@ -30,8 +30,8 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import app.weather.model.DailyWeather;
-import app.weather.model.HourlyWeather;
+import app.weather.forecast.model.DailyWeather;
+import app.weather.forecast.model.HourlyWeather;
 
 import java.util.ArrayList;
 import java.util.List;

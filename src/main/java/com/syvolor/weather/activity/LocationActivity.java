@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvolor.weather.R;
 import com.syvolor.weather.utils.NetworkChecker;
 import com.syvolor.weather.utils.SavedLocationsStore;
-import com.syvolor.weather.model.SavedLocation;
+import app.weather.forecast.model.SavedLocation;
 import com.syvolor.weather.adapter.LocationAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -46,7 +46,7 @@ public class LocationActivity extends AppCompatActivity {
      * SavedLocation objects rather than maps.
      */
     Type listType = new com.google.gson.reflect.TypeToken<List<SavedLocation>>() {
-    }.e();
+    }.getType();
     LocationAdapter locationAdapter;
     LinearLayoutManager layoutManager;
     NetworkChecker networkChecker;
@@ -77,7 +77,7 @@ public class LocationActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        AdSize w = AdSize.a(this, adWidth);
+        AdSize w = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         return w;
     }
 
@@ -90,10 +90,10 @@ public class LocationActivity extends AppCompatActivity {
      */
     private void loadBannerAd() {
         AdRequest.Builder adBuilder = new AdRequest.Builder();
-        adBuilder.c("YOUR_TEST_DEVICE_ID");
+        adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
         final AdRequest adRequest = adBuilder.build();
         computeAdSize();
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         logEvent("admob_banner", "Ad Request send");
         adView.loadAd(adRequest);
     }
@@ -101,9 +101,9 @@ public class LocationActivity extends AppCompatActivity {
     public void setupLocationList() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u("Search");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Search");
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_black));
 
@@ -193,7 +193,7 @@ public class LocationActivity extends AppCompatActivity {
         // adView is only created when ads were shown and the delay had elapsed, so it can still be
         // null here.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();

@@ -7,14 +7,14 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.syvolor.weather.utils.SavedLocationsStore;
 
 /**
  * Applies the saved night-mode choice to the base context before the application uses it.
  */
-public class MainApplication extends b_2 {
+public class MainApplication extends MultiDexApplication {
 
     public Context applyNightMode(Context context) {
         Resources resources = context.getResources();

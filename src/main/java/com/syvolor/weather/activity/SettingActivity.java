@@ -36,7 +36,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mahfa.dnswitch.DayNightSwitch;
-import com.mahfa.dnswitch.b_2;
+import com.mahfa.dnswitch.DayNightSwitchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity {
     LinearLayout shareLayout;
     ImageView notificationSwitch;
     RelativeLayout notificationLayout;
-    LinearLayout privacyLayout, rateLayout, aboutLayout;
+    LinearLayout privacyLayout, rateLayout, aboutLayout, themeLayout;
     Toolbar toolbar;
     DayNightSwitch dayNightSwitch;
     Boolean showAds = false;
@@ -116,6 +116,15 @@ public class SettingActivity extends AppCompatActivity {
                 logEvent("AboutUsPage", "text");
                 Intent intent = new Intent(SettingActivity.this, AboutusActivity.class);
                 startActivity(intent);
+            }
+        });
+
+        // The theme chooser answers request 12, which onActivityResult hands on as "update".
+        themeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                logEvent("ThemePage", "text");
+                startActivityForResult(new Intent(SettingActivity.this, WeatherThemeActivity.class), 12);
             }
         });
 
@@ -243,9 +252,9 @@ public class SettingActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_black));
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u("Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,10 +272,11 @@ public class SettingActivity extends AppCompatActivity {
         privacyLayout = findViewById(R.id.lout_privacy_policy);
         rateLayout = findViewById(R.id.lout_rate);
         aboutLayout = findViewById(R.id.lout_about_us);
+        themeLayout = findViewById(R.id.lout_theme);
         notificationSwitch = findViewById(R.id.ivSwitchNotifi);
 
         // Any value other than "Metric", including unset, shows Fahrenheit.
-        if (PrefsStore.getStringPref(getApplicationContext(), "temparature_unit").equals("Metric")) {
+        if (PrefsStore.getString(getApplicationContext(), "temparature_unit").equals("Metric")) {
             tempValue.setText(tempUnits[0]);
         } else {
             tempValue.setText(tempUnits[1]);
@@ -288,10 +298,10 @@ public class SettingActivity extends AppCompatActivity {
      */
     public void showTempUnitDialog() {
         AlertDialog.Builder unitBuilder = new AlertDialog.Builder(this);
-        unitBuilder.i("Select Unit");
+        unitBuilder.setTitle("Select Unit");
         // Preselects 1 for anything other than "Metric", matching the label shown in setupViews.
         int selectedUnit = 0;
-        if (!PrefsStore.getStringPref(getApplicationContext(), "temparature_unit").equals("Metric")) {
+        if (!PrefsStore.getString(getApplicationContext(), "temparature_unit").equals("Metric")) {
             selectedUnit = 1;
         }
         unitBuilder.setSingleChoiceItems(tempUnits, selectedUnit, new DialogInterface.OnClickListener() {
@@ -299,13 +309,13 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int pos) {
                 switch (pos) {
                     case 0:
-                        PrefsStore.putStringPref(getApplicationContext(), "temparature_unit", "Metric");
+                        PrefsStore.putString(getApplicationContext(), "temparature_unit", "Metric");
                         tempValue.setText(tempUnits[pos]);
                         setResult(RESULT_OK);
                         finish();
                         break;
                     case 1:
-                        PrefsStore.putStringPref(getApplicationContext(), "temparature_unit", "Imperial");
+                        PrefsStore.putString(getApplicationContext(), "temparature_unit", "Imperial");
                         tempValue.setText(tempUnits[pos]);
                         setResult(RESULT_OK);
                         finish();
@@ -314,14 +324,14 @@ public class SettingActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = unitBuilder.a();
+        AlertDialog dialog = unitBuilder.create();
         dialog.show();
 
     }
 
     public void showTimeFormatDialog() {
         AlertDialog.Builder timeFormatBuilder = new AlertDialog.Builder(this);
-        timeFormatBuilder.i("Select Time Formate");
+        timeFormatBuilder.setTitle("Select Time Formate");
         // The stored format is preselected, and it has the same 0 or 1 range as in setupViews.
         timeFormatBuilder.setSingleChoiceItems(timeFormats, PrefsStore.getInt(getApplicationContext(), "time_formate"), new DialogInterface.OnClickListener() {
             @Override
@@ -345,7 +355,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog dialog = timeFormatBuilder.a();
+        AlertDialog dialog = timeFormatBuilder.create();
         dialog.show();
     }
 
@@ -406,9 +416,9 @@ public class SettingActivity extends AppCompatActivity {
         dayNightSwitch.setDuration(450);
         // The choice is saved before it is applied. Changing the default night mode makes
         // AppCompat recreate started activities, including this one.
-        dayNightSwitch.setListener(new b_2() {
+        dayNightSwitch.setListener(new DayNightSwitchListener() {
             @Override
-            public void a(boolean isNight) {
+            public void onSwitch(boolean isNight) {
                 int nightMode;
                 if (isNight) {
                     SavedLocationsStore.setNightMode(SettingActivity.this, "True");

@@ -22,9 +22,9 @@ public class WeatherThemeActivity extends AppCompatActivity {
     public void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u("Themes");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Themes");
         toolbar.setNavigationOnClickListener((view) -> finish());
 
         recyclerView = findViewById(R.id.listLocation);

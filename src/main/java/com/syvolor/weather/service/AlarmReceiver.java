@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import b.k.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.syvolor.weather.R;
 import com.syvolor.weather.utils.HttpClient;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * IP lookup. It then resolves a location key, fetches current conditions and posts a notification.
  * Each step starts the next from onPostExecute.
  */
-public class AlarmReceiver extends a_2 {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
     PendingIntent alarmIntent;
     Context context;
     AlarmManager alarmManager;
@@ -74,7 +74,7 @@ public class AlarmReceiver extends a_2 {
 
 
     private void fetchCurrentConditions(String key) {
-        String url="https://api.accuweather.com/currentconditions/v1/"+key+".json?apikey=YOUR_ACCUWEATHER_API_KEY&" +
+        String url=HttpClient.apiBase() + "/currentconditions/v1/"+key+".json?apikey=YOUR_ACCUWEATHER_API_KEY&" +
                 "language=en-gb&details=true&getphotos=false";
         ConditionsTask task=new ConditionsTask();
         task.execute(url);
@@ -84,7 +84,7 @@ public class AlarmReceiver extends a_2 {
      * Latitude and longitude are joined with an encoded comma, e.g. "51.5%2C-0.12".
      */
     private void fetchLocationKey(String lat,String lon) {
-        String url="https://api.accuweather.com/locations/v1/cities/geoposition/search.json?apikey=YOUR_ACCUWEATHER_API_KEY" +
+        String url=HttpClient.apiBase() + "/locations/v1/cities/geoposition/search.json?apikey=YOUR_ACCUWEATHER_API_KEY" +
                 "&q="+lat+"%2C"+lon+"&language=en-gb&details=true&toplevel=false";
         // The apikey value is masked as *** before the URL is logged.
         Log.e("url",""+url.replaceAll("apikey=[^&]*","apikey=***"));
@@ -95,7 +95,7 @@ public class AlarmReceiver extends a_2 {
 
 
     private void fetchLocationByIp() {
-        String url="http://www.geoplugin.net/json.gp";
+        String url=HttpClient.ipLookupBase() + "/json.gp";
         IpLocationTask task=new IpLocationTask();
         task.execute(url);
     }
@@ -224,25 +224,24 @@ public class AlarmReceiver extends a_2 {
                             JSONObject obj = currentObject.getJSONObject(ii);
                             // The stored temparature_unit setting is used as the key inside
                             // Temperature, so it must match a key present in the response.
-                            JSONObject temperature=obj.getJSONObject("Temperature").getJSONObject(PrefsStore.getSetting(context, "temparature_unit"));
+                            JSONObject temperature=obj.getJSONObject("Temperature").getJSONObject(PrefsStore.getString(context, "temparature_unit"));
                             Intent notificationIntent = new Intent();
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, alarmId,
                                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
                             nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.iv_notification));
-                            // WeatherIcon is used as an index into weatherIcons, so the array must
-                            // cover every icon number the service returns.
-                            nb.A(WeatherResources.weatherIcons[Integer.parseInt(obj.getString("WeatherIcon"))]);
-                            nb.m(context.getResources().getString(R.string.app_name));
+                            // Icon numbers start at 1, so WeatherIcon "1" maps to weatherIcons[0].
+                            nb.setSmallIcon(WeatherResources.weatherIcons[Integer.parseInt(obj.getString("WeatherIcon")) - 1]);
+                            nb.setContentTitle(context.getResources().getString(R.string.app_name));
                             // Example: Value "21", Unit "C", WeatherText "Sunny" gives "21°C
                             // (Sunny)".
-                            nb.l(temperature.getString("Value")+"°"+temperature.getString("Unit")+" ("+obj.getString("WeatherText")+")");
+                            nb.setContentText(temperature.getString("Value")+"°"+temperature.getString("Unit")+" ("+obj.getString("WeatherText")+")");
                             nb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                            nb.k(pendingIntent);
-                            nb.g(true);
-                            nb.x(true);
-                            nb.y(2);
-                            Notification notification = nb.b();
+                            nb.setContentIntent(pendingIntent);
+                            nb.setAutoCancel(true);
+                            nb.setOnlyAlertOnce(true);
+                            nb.setPriority(2);
+                            Notification notification = nb.build();
                             // Sound and vibration defaults are added to the built notification, on
                             // top of the sound set on the builder.
                             notification.defaults |= Notification.DEFAULT_SOUND;

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Used as a plain object rather than a running service. The two-context constructor queries
@@ -129,7 +129,7 @@ public class GPSService extends Service {
                 if(gpsEnabled ){
                     // if GPS Enabled get lat/long using GPS Services
                     if(lastLocation==null) {
-                        if(a_2.a(permissionContext, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED || a_2.a(permissionContext, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
+                        if(ContextCompat.checkSelfPermission(permissionContext, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(permissionContext, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
                             locationManager.requestLocationUpdates(
                                     LocationManager.GPS_PROVIDER,
                                     60000,

@@ -34,7 +34,7 @@ public class RequestQueueManager {
 	
 	/*Creates a new stringRequest to fetch autocomplete search from Accuweather*/
 	public static void searchLocation(Context context,String text,Response.Listener<String> responseListener,Response.ErrorListener errorId){
-	    String url = "https://api.accuweather.com/locations/v1/cities/autocomplete?q="+text+"&apikey=YOUR_ACCUWEATHER_API_KEY&language=en-us&get_param=value";
+	    String url = HttpClient.apiBase() + "/locations/v1/cities/autocomplete?q="+text+"&apikey=YOUR_ACCUWEATHER_API_KEY&language=en-us&get_param=value";
 	    
 	    StringRequest volleyStringRequest = new StringRequest(Request.Method.GET, url, responseListener,errorId);
 	    

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.weather.app.Styleable;
+import com.syvolor.weather.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class TypefaceTextView extends TextView {
 		}
 		
     //Gets style attributes from xml file
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TypefaceTextView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 
 		if (typedArray != null) {
 			// Index 0 is the first attribute of the styleable; it is null when the XML sets no

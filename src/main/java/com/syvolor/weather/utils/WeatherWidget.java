@@ -97,7 +97,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	/*Fetches the current conditions for a location key to show in the widget*/
 	private void fetchCurrentConditions(String key) {
 
-		String url_str = "https://api.accuweather.com/currentconditions/v1/"
+		String url_str = HttpClient.apiBase() + "/currentconditions/v1/"
 				+ key
 				+ ".json?apikey=YOUR_ACCUWEATHER_API_KEY"
 				+ "&language=en-gb&details=true&getphotos=false";
@@ -110,7 +110,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	 */
 	private void fetchLocationKey(String lat, String lon) {
 
-		String url = "https://api.accuweather.com/locations/v1/cities/geoposition/search.json?apikey="
+		String url = HttpClient.apiBase() + "/locations/v1/cities/geoposition/search.json?apikey="
 				+ "YOUR_ACCUWEATHER_API_KEY" + "&q="
 				+ lat + "%2C" + lon
 				+ "&language=en-gb&details=true&toplevel=false";
@@ -120,7 +120,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	private	/*Fetches location based on user's ip address*/
 	void fetchIpLocation() {
 		new IpLocationTask()
-				.execute("http://www.geoplugin.net/json.gp");
+				.execute(HttpClient.ipLookupBase() + "/json.gp");
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			StringBuilder builder = new StringBuilder();
 
 			try {
-				HttpClient.open(params[0]);
+				HttpClient.connect(params[0]);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -261,7 +261,7 @@ public class WeatherWidget extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			HttpClient.close();
+			HttpClient.disconnect();
 
 			return builder.toString();
 		}
@@ -293,7 +293,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			StringBuilder builder = new StringBuilder();
 
 			try {
-				HttpClient.open(params[0]);
+				HttpClient.connect(params[0]);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -307,7 +307,7 @@ public class WeatherWidget extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			HttpClient.close();
+			HttpClient.disconnect();
 
 			return builder.toString();
 		}
@@ -353,31 +353,31 @@ public class WeatherWidget extends AppWidgetProvider {
 									+ jsonObject.getString("WeatherText"));
 
 							/*Local obeservation Date Time*/
-							g.a.a.u.a_2 yo = new g.a.a.b_2(
+							org.joda.time.base.AbstractDateTime yo = new org.joda.time.DateTime(
 									jsonObject.getString("LocalObservationDateTime"));
 
 							/*to get current time*/
 							Date d = Calendar.getInstance().getTime();
-							g.a.a.u.a_2 jd = new g.a.a.b_2(
+							org.joda.time.base.AbstractDateTime jd = new org.joda.time.DateTime(
 									d);
-							String sec = "" + jd.o()
+							String sec = "" + jd.getHourOfDay()
 									+ ":";
-							if (jd.o() <= 9)
+							if (jd.getHourOfDay() <= 9)
 								sec = "0"
-										+ jd.o()
+										+ jd.getHourOfDay()
 										+ ":";
 							else
 								sec = ""
-										+ jd.o()
+										+ jd.getHourOfDay()
 										+ ":";
 
 							String hours = "";
-							if (jd.q() <= 9)
+							if (jd.getMinuteOfHour() <= 9)
 								hours = "0"
-										+ jd.q();
+										+ jd.getMinuteOfHour();
 							else
 								hours = ""
-										+ jd.q();
+										+ jd.getMinuteOfHour();
 
 							JSONObject tempSummaryObj = jsonObject
 									.getJSONObject("TemperatureSummary");
@@ -419,12 +419,12 @@ public class WeatherWidget extends AppWidgetProvider {
 
 							remoteViews.setTextViewText(R.id.tvCity,
 									getLocationName(latitude, longitude));
-							// yo.s() must lie in 1..12 and yo.n() in 1..7, because each is reduced
+							// yo.getMonthOfYear() must lie in 1..12 and yo.getDayOfWeek() in 1..7, because each is reduced
 							// by one to index the arrays. weekDays index 0 is "Mon".
 							remoteViews.setTextViewText(R.id.tvDate, ""
-									+ months[yo.s() - 1] + ","
-									+ yo.m() + "  "
-									+ weekDays[yo.n() - 1]);
+									+ months[yo.getMonthOfYear() - 1] + ","
+									+ yo.getDayOfMonth() + "  "
+									+ weekDays[yo.getDayOfWeek() - 1]);
 
 							// Icon numbers start at 1. "WeatherIcon" "1" maps to icons[0].
 							remoteViews
@@ -432,7 +432,7 @@ public class WeatherWidget extends AppWidgetProvider {
 											R.id.weather_icon,
 											BitmapFactory.decodeResource(
 													context.getResources(),
-													WeatherIcons.icons[Integer
+													WeatherResources.weatherIcons[Integer
 															.parseInt(jsonObject
 																	.getString("WeatherIcon")) - 1]));
 
@@ -491,7 +491,7 @@ public class WeatherWidget extends AppWidgetProvider {
 		protected String doInBackground(String... params) {
 			StringBuilder content = new StringBuilder();
 			try {
-				HttpClient.open(params[0]);
+				HttpClient.connect(params[0]);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -505,7 +505,7 @@ public class WeatherWidget extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			HttpClient.close();
+			HttpClient.disconnect();
 
 			return content.toString();
 		}

@@ -1,0 +1,105 @@
+package com.syvolor.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.syvolor.weather.stub.WeatherApiStub;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Starts the weather API stand-in and points the app at it; helpers to wait for the app's requests. */
+public abstract class AppTestBase {
+    protected static WeatherApiStub stub;
+    protected Application app;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        stub = WeatherApiStub.start(Paths.get("stubs/cities.json"));
+        System.setProperty("weather.api.base", stub.baseUrl());
+        System.setProperty("weather.iplookup.base", stub.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        stub.stop();
+    }
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Puts the device at lat/lon on the network provider; null turns every provider off. */
+    protected void setPosition(Double lat, Double lon) {
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, lat != null);
+        if (lat != null) {
+            Location location = new Location(LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        }
+    }
+
+    /** Every network interface disconnected, as NetworkChecker and the widget see them. */
+    protected void goOffline() {
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        connectivity.setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // views not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lays the view out on a phone-sized screen and returns the text of the view with that id. */
+    public static String text(View root, int id) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,77 @@
+package com.syvolor.weather;
+
+import static org.junit.Assert.assertEquals;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvolor.weather.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.weather.forecast.model.SavedLocation;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTestBase {
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits until the header names the city and returns the main screen's list. */
+    static View showsCity(MainActivity main, String city) {
+        View list = main.findViewById(R.id.rvWeather);
+        waitFor(() -> text(list, R.id.tvLocation).equals(city + ","));
+        return list;
+    }
+
+    @Test
+    public void showsTheWeatherOfTheNearestCityToThePosition() {
+        setPosition(51.4, -0.2);
+        View list = showsCity(startMain(), "London");
+        // the unit is unset: Fahrenheit, computed by the stand-in from 12.5 °C
+        assertEquals("55", text(list, R.id.tvTemp));
+        assertEquals("°F", text(list, R.id.tvUnit));
+        assertEquals("Cloudy", text(list, R.id.WeatherText));
+        assertEquals("75%", text(list, R.id.tvHumidity));
+        assertEquals("90%", text(list, R.id.tvCloudCover));
+        assertEquals("29.9 inHg", text(list, R.id.tvPressure));
+        assertEquals("47°F", text(list, R.id.tvDewPoint));
+        assertEquals("9.2 mi/h", text(list, R.id.tvWind));
+        assertEquals(12, ((RecyclerView) list.findViewById(R.id.listHourly)).getAdapter().getItemCount());
+        assertEquals(7, ((LinearLayout) list.findViewById(R.id.listdailyChart)).getChildCount());
+        assertEquals(15, ((RecyclerView) list.findViewById(R.id.rv_15days)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoProviderOnTheIpLookupGivesTheCity() {
+        setPosition(null, null);
+        showsCity(startMain(), "Paris");
+    }
+
+    @Test
+    public void currentLocationButtonGoesBackToThePosition() {
+        setPosition(40.7, -74.0);
+        MainActivity main = startMain();
+        View list = showsCity(main, "New York");
+        main.showWeather(new SavedLocation("226396", "Tokyo", "Japan"));
+        showsCity(main, "Tokyo");
+        list.findViewById(R.id.ivCurrentLocation).performClick();
+        showsCity(main, "New York");
+    }
+
+    @Test
+    public void withoutAConnectionNothingIsRequested() throws Exception {
+        setPosition(51.4, -0.2);
+        goOffline();
+        int before = stub.requests();
+        startMain();
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(before, stub.requests());
+    }
+}
