@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.syvolor.weather.stub.WeatherApiStub;
 
 import org.junit.AfterClass;
@@ -46,6 +48,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

@@ -1,0 +1,96 @@
+package com.syvolor.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import com.syvolor.weather.activity.LocationActivity;
+import com.syvolor.weather.activity.MainActivity;
+import com.syvolor.weather.utils.SavedLocationsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationSearchTest extends AppTestBase {
+
+    MainActivity main;
+    Intent searchIntent;
+
+    /** The main screen's add button opens the city search (no interstitial loads offline). */
+    LocationActivity openSearch() {
+        setPosition(51.4, -0.2);
+        main = MainScreenTest.startMain();
+        View list = MainScreenTest.showsCity(main, "London");
+        list.findViewById(R.id.ivAddLocation).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LocationActivity.class.getName(), started.intent.getComponent().getClassName());
+        searchIntent = started.intent;
+        return Robolectric.buildActivity(LocationActivity.class, searchIntent).setup().get();
+    }
+
+    View row(LocationActivity search, int position) {
+        View list = search.findViewById(R.id.listLocation);
+        text(list, R.id.actvSearch);
+        return ((androidx.recyclerview.widget.RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Hands the search screen's result back to the main screen, which shows that city. */
+    void returnToMain(LocationActivity search, String city) {
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        MainScreenTest.showsCity(main, city);
+    }
+
+    @Test
+    public void searchingACitySavesItAndShowsItsWeather() {
+        LocationActivity search = openSearch();
+        AutoCompleteTextView box = row(search, 0).findViewById(R.id.actvSearch);
+        box.setText("tok");
+        waitFor(() -> box.getAdapter() != null);
+        assertEquals("Tokyo,Japan", text(box.getAdapter().getView(0, null, new android.widget.FrameLayout(search)), R.id.text1));
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertTrue(SavedLocationsStore.getSavedLocations(app).contains("\"name\":\"Tokyo\""));
+        returnToMain(search, "Tokyo");
+    }
+
+    @Test
+    public void pickingASavedCityShowsItsWeather() {
+        SavedLocationsStore.setSavedLocations(app, "[{\"key\":\"623\",\"name\":\"Paris\",\"country\":\"France\"}]");
+        LocationActivity search = openSearch();
+        View saved = row(search, 1);
+        assertEquals("Paris", text(saved, R.id.tvCityName));
+        saved.performClick();
+        returnToMain(search, "Paris");
+    }
+
+    @Test
+    public void aSearchThatFindsNothingOrFailsChangesNothing() {
+        LocationActivity search = openSearch();
+        AutoCompleteTextView box = row(search, 0).findViewById(R.id.actvSearch);
+        int before = stub.requests();
+        box.setText("zzz");
+        waitFor(() -> stub.requests() > before);
+        String base = System.getProperty("weather.api.base");
+        System.setProperty("weather.api.base", base + "/missing");
+        try {
+            box.setText("tok");
+            waitFor(() -> stub.requests() > before + 1);
+        } finally {
+            System.setProperty("weather.api.base", base);
+        }
+        assertNull(box.getAdapter());
+        assertEquals("", SavedLocationsStore.getSavedLocations(app));
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(R.id.listLocation)).getAdapter().getItemCount());
+    }
+}
