@@ -60,8 +60,10 @@ public class LocationSearchTest extends AppTestBase {
         waitFor(() -> box.getAdapter() != null);
         assertEquals("Tokyo,Japan", text(box.getAdapter().getView(0, null, new android.widget.FrameLayout(search)), R.id.text1));
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        assertTrue(SavedLocationsStore.getSavedLocations(app).contains("\"name\":\"Tokyo\""));
         returnToMain(search, "Tokyo");
+        // the saved list that the search wrote is the one the next search screen shows
+        LocationActivity next = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        assertEquals("Tokyo", text(row(next, 1), R.id.tvCityName));
     }
 
     @Test

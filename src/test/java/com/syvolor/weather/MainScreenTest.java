@@ -1,12 +1,16 @@
 package com.syvolor.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvolor.weather.activity.MainActivity;
+import com.syvolor.weather.utils.WeatherResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +54,11 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void withNoProviderOnTheIpLookupGivesTheCity() {
         setPosition(null, null);
-        showsCity(startMain(), "Paris");
+        View list = showsCity(startMain(), "Paris");
+        // Paris's fifth day has icon code 1: the chart's fourth bar shows the first icon
+        View bar = ((LinearLayout) list.findViewById(R.id.listdailyChart)).getChildAt(3);
+        assertEquals(WeatherResources.weatherIcons[0],
+                shadowOf(((ImageView) bar.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
