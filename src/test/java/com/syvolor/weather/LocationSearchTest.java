@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
 import com.syvolor.weather.activity.LocationActivity;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchTest extends AppTestBase {
@@ -70,6 +74,9 @@ public class LocationSearchTest extends AppTestBase {
     public void pickingASavedCityShowsItsWeather() {
         SavedLocationsStore.setSavedLocations(app, "[{\"key\":\"623\",\"name\":\"Paris\",\"country\":\"France\"}]");
         LocationActivity search = openSearch();
+        // two seconds after the start the banner slot holds its (offline, empty) AdMob banner
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.banner_container)).getChildCount());
         View saved = row(search, 1);
         assertEquals("Paris", text(saved, R.id.tvCityName));
         saved.performClick();
@@ -77,7 +84,7 @@ public class LocationSearchTest extends AppTestBase {
     }
 
     @Test
-    public void aSearchThatFindsNothingOrFailsChangesNothing() {
+    public void aSearchThatFindsNothingOrFailsChangesNothing() throws InterruptedException {
         LocationActivity search = openSearch();
         AutoCompleteTextView box = row(search, 0).findViewById(R.id.actvSearch);
         int before = stub.requests();
@@ -91,6 +98,8 @@ public class LocationSearchTest extends AppTestBase {
         } finally {
             System.setProperty("weather.api.base", base);
         }
+        Thread.sleep(300); // the failed answer reaches the app
+        waitFor(() -> true);
         assertNull(box.getAdapter());
         assertEquals("", SavedLocationsStore.getSavedLocations(app));
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(R.id.listLocation)).getAdapter().getItemCount());

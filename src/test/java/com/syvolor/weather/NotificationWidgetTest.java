@@ -108,23 +108,29 @@ public class NotificationWidgetTest extends AppTestBase {
         new AlarmReceiver().scheduleAlarm(app, 0, Calendar.getInstance());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
-        alarms().getNextScheduledAlarm();
+        alarms().getNextScheduledAlarm(); // taken off, so the next one is the boot's
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         fireAlarm(AlarmReceiver.class);
     }
 
-    @Test
-    public void placedWidgetShowsTheWeatherAndRefreshes() {
+    /** Places a widget at a London position and waits for its first update. */
+    int placeLondonWidget(ShadowAppWidgetManager widgets) {
         setPosition(51.4, -0.2);
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WeatherWidget.class, R.layout.widget);
         waitFor(() -> text(widgets.getViewFor(id), R.id.tvTemp).equals("55°"));
+        return id;
+    }
+
+    @Test
+    public void placedWidgetShowsTheWeatherAndRefreshes() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = placeLondonWidget(widgets);
         View widget = widgets.getViewFor(id);
         assertEquals("Cloudy", text(widget, R.id.tvTitile));
         assertEquals("51 ° | 56 °", text(widget, R.id.tvTime));
         assertEquals("London,United Kingdom", text(widget, R.id.tvCity));
         assertTrue(text(widget, R.id.tvDate).matches("\\w+,\\d+  \\w+"));
-        // icon code 7 is icon 7
+        // icon code 7 shows weatherIcons[6]
         Bitmap icon = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.weather_icon)).getDrawable()).getBitmap();
         assertTrue(icon.sameAs(BitmapFactory.decodeResource(app.getResources(), WeatherResources.weatherIcons[6])));
 
@@ -140,10 +146,8 @@ public class NotificationWidgetTest extends AppTestBase {
 
     @Test
     public void enablingSchedulesUpdatesAndDisablingCancelsThem() {
-        setPosition(51.4, -0.2);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(WeatherWidget.class, R.layout.widget);
-        waitFor(() -> text(widgets.getViewFor(id), R.id.tvTemp).equals("55°"));
+        int id = placeLondonWidget(widgets);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, WeatherWidget.class));
         waitFor(() -> alarms().peekNextScheduledAlarm() != null);
         int before = stub.requests();
