@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.syvolor.weather.activity.MainActivity;
 import com.syvolor.weather.stub.WeatherApiStub;
 
 import org.junit.AfterClass;
@@ -32,6 +34,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     protected static WeatherApiStub stub;
     protected Application app;
+    protected MainActivity main;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -63,6 +66,14 @@ public abstract class AppTestBase {
             location.setLongitude(lon);
             locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         }
+    }
+
+    /** Shows the main screen at a London position, taps a header button; returns what it started for a result. */
+    protected Intent tapOnMainScreen(int button) {
+        setPosition(51.4, -0.2);
+        main = MainScreenTest.startMain();
+        MainScreenTest.showsCity(main, "London").findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     /** Every network interface disconnected, as NetworkChecker and the widget see them. */

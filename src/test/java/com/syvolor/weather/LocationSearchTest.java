@@ -13,32 +13,24 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
 import com.syvolor.weather.activity.LocationActivity;
-import com.syvolor.weather.activity.MainActivity;
 import com.syvolor.weather.utils.SavedLocationsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchTest extends AppTestBase {
 
-    MainActivity main;
     Intent searchIntent;
 
     /** The main screen's add button opens the city search (no interstitial loads offline). */
     LocationActivity openSearch() {
-        setPosition(51.4, -0.2);
-        main = MainScreenTest.startMain();
-        View list = MainScreenTest.showsCity(main, "London");
-        list.findViewById(R.id.ivAddLocation).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(LocationActivity.class.getName(), started.intent.getComponent().getClassName());
-        searchIntent = started.intent;
+        searchIntent = tapOnMainScreen(R.id.ivAddLocation);
+        assertEquals(LocationActivity.class.getName(), searchIntent.getComponent().getClassName());
         return Robolectric.buildActivity(LocationActivity.class, searchIntent).setup().get();
     }
 

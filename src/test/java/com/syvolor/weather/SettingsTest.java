@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvolor.weather.activity.AboutusActivity;
-import com.syvolor.weather.activity.MainActivity;
 import com.syvolor.weather.activity.MainApplication;
 import com.syvolor.weather.activity.PrivacyPolicyActivity;
 import com.syvolor.weather.activity.SettingActivity;
@@ -33,15 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
-    MainActivity main;
     Intent settingsIntent;
 
     /** The main screen's settings button opens the settings screen. */
     SettingActivity openSettingsFromMain() {
-        setPosition(51.4, -0.2);
-        main = MainScreenTest.startMain();
-        MainScreenTest.showsCity(main, "London").findViewById(R.id.ivSetting).performClick();
-        settingsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        settingsIntent = tapOnMainScreen(R.id.ivSetting);
         return Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
     }
 
