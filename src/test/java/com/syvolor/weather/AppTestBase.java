@@ -3,6 +3,7 @@ package com.syvolor.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -13,13 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.syvolor.weather.activity.MainActivity;
 import com.syvolor.weather.stub.WeatherApiStub;
+import com.syvolor.weather.utils.SavedLocationsStore;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +33,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the weather API stand-in and points the app at it; helpers to wait for the app's requests. */
@@ -35,12 +42,29 @@ public abstract class AppTestBase {
     protected static WeatherApiStub stub;
     protected Application app;
     protected MainActivity main;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startStub() throws Exception {
         stub = WeatherApiStub.start(Paths.get("stubs/cities.json"));
         System.setProperty("weather.api.base", stub.baseUrl());
         System.setProperty("weather.iplookup.base", stub.baseUrl());
+    }
+
+    /** Sets up a screen as the system starts it; it is destroyed after the test. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen;
+    }
+
+    /* A night-mode change makes AppCompat recreate every screen not destroyed, earlier tests' too. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     @AfterClass
@@ -51,7 +75,11 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        // Day mode chosen and applied as MainApplication does: Settings opened with no choice
+        // switches to night in onCreate, and under Robolectric AppCompat can't recreate a screen
+        // that is still being set up.
+        SavedLocationsStore.setNightMode(app, "False");
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

@@ -17,7 +17,6 @@ import com.syvolor.weather.utils.SavedLocationsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -31,7 +30,7 @@ public class LocationSearchTest extends AppTestBase {
     LocationActivity openSearch() {
         searchIntent = tapOnMainScreen(R.id.ivAddLocation);
         assertEquals(LocationActivity.class.getName(), searchIntent.getComponent().getClassName());
-        return Robolectric.buildActivity(LocationActivity.class, searchIntent).setup().get();
+        return open(LocationActivity.class, searchIntent).get();
     }
 
     View row(LocationActivity search, int position) {
@@ -58,7 +57,7 @@ public class LocationSearchTest extends AppTestBase {
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         returnToMain(search, "Tokyo");
         // the saved list that the search wrote is the one the next search screen shows
-        LocationActivity next = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        LocationActivity next = open(LocationActivity.class, null).get();
         assertEquals("Tokyo", text(row(next, 1), R.id.tvCityName));
     }
 

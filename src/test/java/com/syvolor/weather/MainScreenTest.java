@@ -1,8 +1,11 @@
 package com.syvolor.weather;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,8 +17,8 @@ import com.syvolor.weather.utils.WeatherResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.weather.forecast.model.SavedLocation;
 
@@ -23,7 +26,7 @@ import app.weather.forecast.model.SavedLocation;
 public class MainScreenTest extends AppTestBase {
 
     static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class, null).get();
     }
 
     /** Waits until the header names the city and returns the main screen's list. */
@@ -49,6 +52,29 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(12, ((RecyclerView) list.findViewById(R.id.listHourly)).getAdapter().getItemCount());
         assertEquals(7, ((LinearLayout) list.findViewById(R.id.listdailyChart)).getChildCount());
         assertEquals(15, ((RecyclerView) list.findViewById(R.id.rv_15days)).getAdapter().getItemCount());
+    }
+
+    /** Starts the main screen with the location permission not granted and answers its request. */
+    MainActivity startAndAnswer(int answer) {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        MainActivity main = startMain();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(location, asked.requestedPermissions);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(location);
+        }
+        main.onRequestPermissionsResult(asked.requestCode, location, new int[] {answer, answer});
+        return main;
+    }
+
+    @Test
+    public void asksForTheLocationPermissionAndShowsTheCityOnTheAnswer() {
+        setPosition(51.4, -0.2);
+        showsCity(startAndAnswer(PackageManager.PERMISSION_GRANTED), "London");
+        // refused at the next start, with the providers off: the IP lookup's city
+        setPosition(null, null);
+        showsCity(startAndAnswer(PackageManager.PERMISSION_DENIED), "Paris");
     }
 
     @Test

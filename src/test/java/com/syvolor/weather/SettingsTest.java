@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvolor.weather.activity.AboutusActivity;
@@ -20,11 +21,12 @@ import com.syvolor.weather.activity.PrivacyPolicyActivity;
 import com.syvolor.weather.activity.SettingActivity;
 import com.syvolor.weather.activity.WeatherThemeActivity;
 import com.syvolor.weather.utils.PrefsStore;
+import com.syvolor.weather.utils.SavedLocationsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +39,11 @@ public class SettingsTest extends AppTestBase {
     /** The main screen's settings button opens the settings screen. */
     SettingActivity openSettingsFromMain() {
         settingsIntent = tapOnMainScreen(R.id.ivSetting);
-        return Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        return open(SettingActivity.class, settingsIntent).get();
     }
 
     static SettingActivity settings() {
-        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return open(SettingActivity.class, null).get();
     }
 
     /** Taps the row, then the dialog's item. */
@@ -90,13 +92,22 @@ public class SettingsTest extends AppTestBase {
         assertEquals(R.drawable.iv_switch_on, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 
+    /** Flips the night switch on the settings screen shown; returns the colour of the screen then shown. */
+    static int flipNightSwitch(ActivityController<SettingActivity> settings) {
+        settings.get().findViewById(R.id.switch_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ColorDrawable) settings.get().getWindow().getDecorView().getBackground()).getColor();
+    }
+
     @Test
-    public void nightModeSwitchIsStoredAndAppliedAtTheNextStart() {
-        settings().findViewById(R.id.switch_1).performClick();
-        assertEquals("True", com.syvolor.weather.utils.SavedLocationsStore.getNightMode(app));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    public void nightModeSwitchRecreatesTheScreenAndIsAppliedAtTheNextStart() {
+        ActivityController<SettingActivity> settings = open(SettingActivity.class, tapOnMainScreen(R.id.ivSetting));
+        assertEquals(0xFF303030, flipNightSwitch(settings));
+        assertEquals("True", SavedLocationsStore.getNightMode(app));
         Configuration started = new MainApplication().applyNightMode(app).getResources().getConfiguration();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, started.uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(0xFFFAFAFA, flipNightSwitch(settings));
+        assertEquals("False", SavedLocationsStore.getNightMode(app));
     }
 
     @Test
@@ -123,7 +134,7 @@ public class SettingsTest extends AppTestBase {
     public void aboutShowsTheNameAndVersion() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.lout_about_us).performClick();
-        AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class, started(settings, AboutusActivity.class)).setup().get();
+        AboutusActivity about = open(AboutusActivity.class, started(settings, AboutusActivity.class)).get();
         assertEquals("Weather (V 1.0)", text(about.getWindow().getDecorView(), R.id.tvappname));
     }
 
@@ -131,8 +142,7 @@ public class SettingsTest extends AppTestBase {
     public void privacyPolicyLoadsItsPage() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.lout_privacy_policy).performClick();
-        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class,
-                started(settings, PrivacyPolicyActivity.class)).setup().get();
+        PrivacyPolicyActivity policy = open(PrivacyPolicyActivity.class, started(settings, PrivacyPolicyActivity.class)).get();
         WebView page = policy.findViewById(R.id.ivWebview);
         assertEquals(app.getString(R.string.privacy_policy), shadowOf(page).getLastLoadedUrl());
     }
@@ -143,7 +153,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.lout_theme).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(12, chooser.requestCode);
-        WeatherThemeActivity themes = Robolectric.buildActivity(WeatherThemeActivity.class, chooser.intent).setup().get();
+        WeatherThemeActivity themes = open(WeatherThemeActivity.class, chooser.intent).get();
         RecyclerView previews = themes.findViewById(R.id.listLocation);
         text(previews, R.id.tvThememName);
         previews.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivPreviewTheme).performClick();

@@ -1,11 +1,16 @@
 package com.syvolor.weather.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +51,7 @@ public class MainActivity extends AppCompatActivity {
 
     static final int REQUEST_LOCATION = 10;
     static final int REQUEST_SETTINGS = 11;
+    static final int REQUEST_LOCATION_PERMISSION = 13;
     static final String API_KEY = "apikey=YOUR_ACCUWEATHER_API_KEY";
 
     RelativeLayout mainLayout;
@@ -222,6 +228,20 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    private boolean locationPermitted() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /* Granted or refused, the default location is shown: GPSService reads it only when granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            refreshDefaultLocation();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -244,6 +264,11 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        refreshDefaultLocation();
+        if (locationPermitted()) {
+            refreshDefaultLocation();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+        }
     }
 }
