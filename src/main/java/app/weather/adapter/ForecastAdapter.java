@@ -90,22 +90,24 @@ public class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DayViewHolder holderTmp = (DayViewHolder) holder;
             final DailyWeather dailyWeather = (DailyWeather) items.get(position);
 
-            // A day with a null code skips every setter, so its row shows whatever the holder last
-            // displayed.
+            Log.e("LLL_Data: ", position + "  " + dailyWeather.code);
+            holderTmp.dateText.setText(dailyWeather.getDescription());
+            holderTmp.rainText.setText(dailyWeather.getRainChance() + "%");
+            // A temperature "18.4" with unit "C" is shown as "18 °C".
+            holderTmp.tempText.setText(Math.round(Float.parseFloat(dailyWeather.getTemperature())) + " " + "\u00b0" + dailyWeather.getTempUnit());
+            // The code is 1-based, the same mapping as the hourly rows: code "1" uses index 0. A day
+            // with a null code shows no icon rather than the holder's previous one.
             if (dailyWeather.code != null) {
-                Log.e("LLL_Data: ", position + "  " + dailyWeather.code);
-                holderTmp.dateText.setText(dailyWeather.getDescription());
-                holderTmp.rainText.setText(dailyWeather.getRainChance() + "%");
-                // A temperature "18.4" with unit "C" is shown as "18 °C".
-                holderTmp.tempText.setText(Math.round(Float.parseFloat(dailyWeather.getTemperature())) + " " + "\u00b0" + dailyWeather.getTempUnit());
-                // The code is 1-based, the same mapping as the hourly rows: code "1" uses index 0.
                 holderTmp.iconView.setBackgroundResource(WeatherResources.weatherBackgrounds[Integer.parseInt(dailyWeather.getCode()) - 1]);
                 holderTmp.weatherIcon.setBackgroundResource(WeatherResources.weatherBackgrounds[Integer.parseInt(dailyWeather.getCode()) - 1]);
-
-                holderTmp.sunshineText.setText("" + dailyWeather.getSunshineHours());
-                holderTmp.cloudText.setText(dailyWeather.getCloudCover() + "%");
-                holderTmp.windText.setText(dailyWeather.getWindSpeed() + dailyWeather.getWindUnit());
+            } else {
+                holderTmp.iconView.setBackgroundResource(0);
+                holderTmp.weatherIcon.setBackgroundResource(0);
             }
+
+            holderTmp.sunshineText.setText("" + dailyWeather.getSunshineHours());
+            holderTmp.cloudText.setText(dailyWeather.getCloudCover() + "%");
+            holderTmp.windText.setText(dailyWeather.getWindSpeed() + dailyWeather.getWindUnit());
         } else {
             final NativeAd nativeAd = (NativeAd) items.get(position);
             AdViewHolder nativeholder = (AdViewHolder) holder;

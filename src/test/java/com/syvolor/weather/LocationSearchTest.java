@@ -51,14 +51,14 @@ public class LocationSearchTest extends AppTestBase {
     public void searchingACitySavesItAndShowsItsWeather() {
         LocationActivity search = openSearch();
         AutoCompleteTextView box = row(search, 0).findViewById(R.id.actvSearch);
-        box.setText("tok");
+        box.setText("new y"); // the space goes encoded in the request
         waitFor(() -> box.getAdapter() != null);
-        assertEquals("Tokyo,Japan", text(box.getAdapter().getView(0, null, new android.widget.FrameLayout(search)), R.id.text1));
+        assertEquals("New York,United States", text(box.getAdapter().getView(0, null, new android.widget.FrameLayout(search)), R.id.text1));
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        returnToMain(search, "Tokyo");
+        returnToMain(search, "New York");
         // the saved list that the search wrote is the one the next search screen shows
         LocationActivity next = open(LocationActivity.class, null).get();
-        assertEquals("Tokyo", text(row(next, 1), R.id.tvCityName));
+        assertEquals("New York", text(row(next, 1), R.id.tvCityName));
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.syvolor.weather;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -20,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.weather.adapter.ForecastAdapter;
+import app.weather.forecast.model.DailyWeather;
 import app.weather.forecast.model.SavedLocation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,21 @@ public class MainScreenTest extends AppTestBase {
         }
         main.onRequestPermissionsResult(asked.requestCode, location, new int[] {answer, answer});
         return main;
+    }
+
+    @Test
+    public void aDayWithoutACodeShowsItsOwnValuesInARecycledRow() {
+        MainActivity main = startMain();
+        List<Object> days = new ArrayList<>(Arrays.asList(
+                new DailyWeather("1", "Monday 1 Dec, Sunny", "Monday 1 Dec", "0", "11", "21", "C", "9.0", "5", "9.3", " km/h"),
+                new DailyWeather(null, "Tuesday 2 Dec", "Tuesday 2 Dec", "40", "8", "14", "C", "3.5", "90", "14.8", " km/h")));
+        ForecastAdapter adapter = new ForecastAdapter(days, days.size(), main);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Tuesday 2 Dec", text(row.itemView, R.id.tvDate));
+        assertEquals("14 °C", text(row.itemView, R.id.tvtemp1));
+        assertNull(row.itemView.findViewById(R.id.ivIcon).getBackground());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvolor.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.Geocoder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -23,6 +25,7 @@ import android.widget.RemoteViews;
 import com.syvolor.weather.service.AlarmReceiver;
 import com.syvolor.weather.service.BootReceiver;
 import com.syvolor.weather.service.WidgetReceiver;
+import com.syvolor.weather.stub.WeatherApiStub;
 import com.syvolor.weather.utils.WeatherResources;
 import com.syvolor.weather.utils.WeatherWidget;
 
@@ -35,6 +38,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -53,11 +59,14 @@ public class NotificationWidgetTest extends AppTestBase {
         }
     }
 
-    /** The device's geocoder names London for any position. */
+    /** The device's geocoder names London for any position; it may block, so not on the main thread. */
     @Implements(Geocoder.class)
     public static class LondonGeocoder {
+        static boolean onMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread |= Looper.getMainLooper().isCurrentThread();
             Address london = new Address(Locale.UK);
             london.setLocality("London");
             london.setCountryName("United Kingdom");
@@ -129,6 +138,7 @@ public class NotificationWidgetTest extends AppTestBase {
         assertEquals("Cloudy", text(widget, R.id.tvTitile));
         assertEquals("51 ° | 56 °", text(widget, R.id.tvTime));
         assertEquals("London,United Kingdom", text(widget, R.id.tvCity));
+        assertFalse(LondonGeocoder.onMainThread);
         assertTrue(text(widget, R.id.tvDate).matches("\\w+,\\d+  \\w+"));
         // icon code 7 shows weatherIcons[6]
         Bitmap icon = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.weather_icon)).getDrawable()).getBitmap();
@@ -142,6 +152,28 @@ public class NotificationWidgetTest extends AppTestBase {
         widgets.getViewFor(id).performClick();
         assertEquals("com.syvolor.weather.activity.MainActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anIpLookupWithoutAPositionLeavesTheWidgetAsItWas() throws Exception {
+        // a lookup that knows no position for this address answers empty coordinates
+        Path data = Files.createTempFile("cities", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/cities.json")).replaceFirst("\"ips\": \\{[^}]*}", "\"ips\": {}"));
+        WeatherApiStub lookup = WeatherApiStub.start(data);
+        System.setProperty("weather.iplookup.base", lookup.baseUrl());
+        try {
+            setPosition(null, null);
+            int before = stub.requests();
+            int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherWidget.class, R.layout.widget);
+            waitFor(() -> lookup.requests() == 1);
+            Thread.sleep(300);
+            waitFor(() -> true);
+            assertEquals(before, stub.requests());
+            assertEquals("", text(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), R.id.tvCity));
+        } finally {
+            System.setProperty("weather.iplookup.base", stub.baseUrl());
+            lookup.stop();
+        }
     }
 
     @Test

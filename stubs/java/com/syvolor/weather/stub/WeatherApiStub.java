@@ -65,8 +65,10 @@ public final class WeatherApiStub {
 	private String route(HttpExchange x) {
 		String p = x.getRequestURI().getPath(), raw = x.getRequestURI().getRawQuery();
 		if (p.equals("/json.gp")) {
-			// an address missing from "ips" looks up city "null": 404
-			var c = city(String.valueOf(ips.get(x.getRemoteAddress().getAddress().getHostAddress())));
+			// an address missing from "ips" gets an answer without a position, as the lookup gives one
+			Object cityKey = ips.get(x.getRemoteAddress().getAddress().getHostAddress());
+			if (cityKey == null) return "{\"geoplugin_status\":404,\"geoplugin_latitude\":\"\",\"geoplugin_longitude\":\"\"}";
+			var c = city((String) cityKey);
 			return fmt("{\"geoplugin_city\":\"%s\",\"geoplugin_latitude\":\"%.4f\",\"geoplugin_longitude\":\"%.4f\"}",
 					c.get("name"), c.get("lat"), c.get("lon"));
 		}

@@ -4,7 +4,7 @@ package app.weather.forecast.model;
 public class DailyWeather {
 
 	/**
-	 * The weather icon code; ForecastAdapter skips a day whose code is null.
+	 * The weather icon code; ForecastAdapter shows no icon for a day whose code is null.
 	 */
 	public String code;
 	String description;

@@ -92,8 +92,7 @@ public class LocationActivity extends AppCompatActivity {
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
         final AdRequest adRequest = adBuilder.build();
-        computeAdSize();
-        adView.setAdSize(AdSize.BANNER);
+        adView.setAdSize(computeAdSize());
         logEvent("admob_banner", "Ad Request send");
         adView.loadAd(adRequest);
     }
@@ -173,6 +172,10 @@ public class LocationActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen left within the delay gets no banner.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // banner_container has to exist in activity_search_location, or the cast and
                     // addView fail.
                     bannerContainer = (LinearLayout) findViewById(R.id.banner_container);

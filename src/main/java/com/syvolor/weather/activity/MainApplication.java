@@ -41,7 +41,8 @@ public class MainApplication extends MultiDexApplication {
         // Works on a copy so the configuration held by resources is not changed in place on API 17
         // and up.
         Configuration dayNightConfiguration = new Configuration(resources.getConfiguration());
-        dayNightConfiguration.uiMode = nightMode;
+        // Only the night bits change; the device-type bits stay.
+        dayNightConfiguration.uiMode = (uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | nightMode;
         // API 17 and up get a new context carrying the configuration; older versions update the
         // shared resources directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

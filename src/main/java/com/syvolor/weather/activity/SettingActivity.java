@@ -435,8 +435,8 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        // Only "True" shows the switch in its night position.
-        dayNightSwitch.setIsNight(SavedLocationsStore.getNightMode(this).equals("True") ? true : false);
+        // As applied above: any value but "False", unset too, shows the switch in its night position.
+        dayNightSwitch.setIsNight(!SavedLocationsStore.getNightMode(this).equals("False"));
         showAds = prefs.isNetworkConnected();
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -485,6 +485,9 @@ public class SettingActivity extends AppCompatActivity {
         // bannerAd is destroyed only if it was assigned.
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -2,7 +2,6 @@ package com.syvolor.weather.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -121,7 +120,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * adapter. A failed or empty answer leaves the suggestions as they were.
          */
         void search(String text) {
-            RequestQueueManager.searchLocation(activity, Uri.encode(text), response -> {
+            RequestQueueManager.searchLocation(activity, text, response -> {
                 try {
                     JSONArray cities = new JSONArray(response);
                     ArrayList<LocationItem> items = new ArrayList<>();

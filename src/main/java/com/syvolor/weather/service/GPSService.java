@@ -60,7 +60,7 @@ public class GPSService extends Service {
     }
 
     /**
-     * A non-null lastLocation overrides any value the listener wrote.
+     * The last-known fix, or the listener's newer one.
      */
     public double getLatitude(){
         if(lastLocation != null){
@@ -73,8 +73,11 @@ public class GPSService extends Service {
         @Override
         public void onLocationChanged(Location location) {
             if (location != null) {
+                lastLocation = location;
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                // One new fix is enough for the callers; the listener then lets go of this object.
+                locationManager.removeUpdates(this);
             }
         }
 

@@ -24,8 +24,6 @@ public class LocationSearchAdapter extends ArrayAdapter<LocationItem> implements
 	 * updateLocations later.
 	 */
 	private final ArrayList<LocationItem> allLocations;
-  //an arraylist to filter locations
-	private final ArrayList<LocationItem> filteredLocations;
 
   //Filters locations
 	Filter filter = new Filter() {
@@ -37,7 +35,8 @@ public class LocationSearchAdapter extends ArrayAdapter<LocationItem> implements
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             if(constraint!=null) {
-                filteredLocations.clear();
+                // A new list each pass: publishResults may still be reading the last one.
+                ArrayList<LocationItem> filteredLocations = new ArrayList<LocationItem>();
                 for (LocationItem location : allLocations) {
                     if (location.getName().toLowerCase().contains(constraint.toString().toLowerCase())){
                     	filteredLocations.add(location);
@@ -78,7 +77,6 @@ public class LocationSearchAdapter extends ArrayAdapter<LocationItem> implements
 		this.context = context;
 		this.locations = locations;
 		allLocations = new ArrayList<LocationItem>(locations);
-		filteredLocations = new ArrayList<LocationItem>();
 	}
 
 

@@ -1,6 +1,7 @@
 package com.syvolor.weather.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,14 +13,14 @@ import com.android.volley.toolbox.Volley;
  *Handles apllication requests for the application*/
 public class RequestQueueManager {
 	/**
-	 * Process-wide singleton. The context of the first caller is kept in a static field.
+	 * Process-wide singleton. The application context of the first caller is kept in a static field.
 	 */
 	private static RequestQueueManager instance;
 	private RequestQueue requestQueue;
 	private static Context appContext;
 	
 	public RequestQueueManager(Context context){
-		appContext  = context;
+		appContext  = context.getApplicationContext();
 		requestQueue = getRequestQueue();
 	}
 	
@@ -34,7 +35,7 @@ public class RequestQueueManager {
 	
 	/*Creates a new stringRequest to fetch autocomplete search from Accuweather*/
 	public static void searchLocation(Context context,String text,Response.Listener<String> responseListener,Response.ErrorListener errorId){
-	    String url = HttpClient.apiBase() + "/locations/v1/cities/autocomplete?q="+text+"&apikey=YOUR_ACCUWEATHER_API_KEY&language=en-us&get_param=value";
+	    String url = HttpClient.apiBase() + "/locations/v1/cities/autocomplete?q="+Uri.encode(text)+"&apikey=YOUR_ACCUWEATHER_API_KEY&language=en-us&get_param=value";
 	    
 	    StringRequest volleyStringRequest = new StringRequest(Request.Method.GET, url, responseListener,errorId);
 	    

@@ -132,7 +132,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
     /*Set the schedule time for next update*/
 		Intent intent = new Intent(context, WidgetReceiver.class);
-		alarmIntent = PendingIntent.getBroadcast(context, 0 , intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		alarmIntent = PendingIntent.getBroadcast(context, 0 , intent, 0);
 		alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		long time = Calendar.getInstance().getTimeInMillis();
 		long milis = calendar.getTimeInMillis() - time;
@@ -284,6 +284,9 @@ public class WeatherWidget extends AppWidgetProvider {
 	private class CurrentConditionsTask extends
 			AsyncTask<String, Integer, String> {
 
+		/* Looked up with the conditions, as the geocoder may block on the network. */
+		String cityName;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -309,6 +312,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
 			HttpClient.disconnect();
 
+			cityName = getLocationName(latitude, longitude);
 			return builder.toString();
 		}
 
@@ -418,7 +422,7 @@ public class WeatherWidget extends AppWidgetProvider {
 											+ tempMaxValue + " °");
 
 							remoteViews.setTextViewText(R.id.tvCity,
-									getLocationName(latitude, longitude));
+									cityName);
 							// yo.getMonthOfYear() must lie in 1..12 and yo.getDayOfWeek() in 1..7, because each is reduced
 							// by one to index the arrays. weekDays index 0 is "Mon".
 							remoteViews.setTextViewText(R.id.tvDate, ""
@@ -531,7 +535,7 @@ public class WeatherWidget extends AppWidgetProvider {
 					}
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
