@@ -67,27 +67,26 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Requires weatherForecasts to be non-null, because its size is read. The ad request and the
      * ForecastAdapter ad load start here, before any view exists.
      */
-    public WeatherListAdapter(Activity activity2, ArrayList<DailyWeather> dailyforecasts, List<Object> weatherForecasts, ArrayList<HourlyWeather> hourlyForecasts, String weatherText2, String weatherCode2, String weatherTemparature, String temperatureUnit2, String weatherHumidity, String cloudCover2, String minMax2, String presure, String dewPoint2, String wind2, String currentWeatherCode, String location2) {
-        this.activity = activity2;
-        this.dailyForecasts = dailyforecasts;
-        this.weatherText = weatherText2;
-        this.temperature = weatherTemparature;
-        this.temperatureUnit = temperatureUnit2;
-        this.humidity = weatherHumidity;
-        this.cloudCover = cloudCover2;
-        this.minMax = minMax2;
-        this.pressure = presure;
-        this.dewPoint = dewPoint2;
-        this.wind = wind2;
+    public WeatherListAdapter(Activity activity, ArrayList<DailyWeather> dailyForecasts, List<Object> weatherForecasts, ArrayList<HourlyWeather> hourlyForecasts, String weatherText, String weatherCode, String temperature, String temperatureUnit, String humidity, String cloudCover, String minMax, String pressure, String dewPoint, String wind, String currentWeatherCode, String location) {
+        this.activity = activity;
+        this.dailyForecasts = dailyForecasts;
+        this.weatherText = weatherText;
+        this.temperature = temperature;
+        this.temperatureUnit = temperatureUnit;
+        this.humidity = humidity;
+        this.cloudCover = cloudCover;
+        this.minMax = minMax;
+        this.pressure = pressure;
+        this.dewPoint = dewPoint;
+        this.wind = wind;
         this.weatherCode = currentWeatherCode;
-        this.location = location2;
+        this.location = location;
         this.hourlyForecasts = hourlyForecasts;
-        this.analytics = FirebaseAnalytics.getInstance(activity2);
-        loadNativeAd(activity2);
+        this.analytics = FirebaseAnalytics.getInstance(activity);
+        loadNativeAd(activity);
         // One ForecastAdapter is created here and reused on every bind of the daily list.
-        ForecastAdapter forecastAdapter = new ForecastAdapter(weatherForecasts,weatherForecasts.size(),activity2);
-        this.dailyAdapter = forecastAdapter;
-        forecastAdapter.loadAds();
+        this.dailyAdapter = new ForecastAdapter(weatherForecasts,weatherForecasts.size(),activity);
+        dailyAdapter.loadAds();
     }
 
     /**
@@ -138,22 +137,21 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * contentType is stored as item_name and itemId as content_type. item_id is always the fixed
-     * adapter label.
+     * item_id is always the fixed adapter label.
      */
-    private void logSelectContent(String contentType, String itemId) {
+    private void logSelectContent(String itemName, String contentType) {
         Bundle bundle = new Bundle();
         bundle.putString("item_id", "WeatherListDataAdapter");
-        bundle.putString("item_name", contentType);
-        bundle.putString("content_type", itemId);
+        bundle.putString("item_name", itemName);
+        bundle.putString("content_type", contentType);
         this.analytics.logEvent("select_content", bundle);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The view type is ignored, because the list only ever has one header row.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_header, viewGroup, false);
-        return new HeaderViewHolder(inflate);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_header, viewGroup, false);
+        return new HeaderViewHolder(view);
     }
 
     @Override
@@ -176,7 +174,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (weatherCode.equals("6") || weatherCode.equals("7") || weatherCode.equals("8") || weatherCode.equals("12") || weatherCode.equals("13") || weatherCode.equals("14") || weatherCode.equals("15") || weatherCode.equals("16") || weatherCode.equals("17") || weatherCode.equals("18") || weatherCode.equals("19") || weatherCode.equals("20") || weatherCode.equals("21") || weatherCode.equals("26") || weatherCode.equals("38") || weatherCode.equals("39") || weatherCode.equals("40") || weatherCode.equals("41") || weatherCode.equals("42")) {
             viewholder.sessionImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_fall_is_coming_pana));
             viewholder.todayTempLayout.setBackground(activity.getResources().getDrawable(R.drawable.ic_rainy_triangle));
-        } else if (weatherCode.equals("11") || weatherCode.equals("22") || weatherCode.equals("23") || weatherCode.equals("24") || weatherCode.equals("25") || weatherCode.equals("26") || weatherCode.equals("29") || weatherCode.equals("32") || weatherCode.equals("42") || weatherCode.equals("43") || weatherCode.equals("44") || weatherCode.equals("31") || weatherCode.equals("25") || weatherCode.equals("29") || weatherCode.equals("24") || weatherCode.equals("22") || weatherCode.equals("23")) {
+        } else if (weatherCode.equals("11") || weatherCode.equals("22") || weatherCode.equals("23") || weatherCode.equals("24") || weatherCode.equals("25") || weatherCode.equals("26") || weatherCode.equals("29") || weatherCode.equals("32") || weatherCode.equals("42") || weatherCode.equals("43") || weatherCode.equals("44") || weatherCode.equals("31")) {
             viewholder.sessionImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_winter_girl));
             viewholder.todayTempLayout.setBackground(activity.getResources().getDrawable(R.drawable.ic_winter_triangle));
         } else {
@@ -184,19 +182,19 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewholder.todayTempLayout.setBackground(activity.getResources().getDrawable(R.drawable.ic_summar_triangle));
         }
         // The hosting Activity must be a MainActivity, or these clicks throw ClassCastException.
-        viewholder.addLocationButton.setOnClickListener(new android.view.View.OnClickListener() {
+        viewholder.addLocationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 logSelectContent("SearchNewLocation", "text");
                 ((MainActivity) activity).showInterstitialAd();
             }
         });
-        viewholder.settingButton.setOnClickListener(new android.view.View.OnClickListener() {
+        viewholder.settingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 logSelectContent("SettingPage", "text");
                 ((MainActivity) activity).openSettings();
             }
         });
-        viewholder.currentLocationButton.setOnClickListener(new android.view.View.OnClickListener() {
+        viewholder.currentLocationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 logSelectContent("CurrentLocationSet", "location");
                 ((MainActivity) activity).refreshDefaultLocation();
@@ -215,30 +213,28 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Requires a non-empty array, since array_data[0] is read first. An empty array throws
+     * Requires a non-empty array, since values[0] is read first. An empty array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static int maxOf(int[] array_data) {
-        int max = 0;
-        max = array_data[0];
-        for (int i = 1; i < array_data.length; i++) {
-            if (array_data[i] > max) {
-                max = array_data[i];
+    public static int maxOf(int[] values) {
+        int max = values[0];
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] > max) {
+                max = values[i];
             }
         }
         return max;
     }
 
     /**
-     * Requires a non-empty array, since array_data[0] is read first. An empty array throws
+     * Requires a non-empty array, since values[0] is read first. An empty array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static int minOf(int[] array_data) {
-        int min = 0;
-        min = array_data[0];
-        for (int i = 1; i < array_data.length; i++) {
-            if (array_data[i] < min) {
-                min = array_data[i];
+    public static int minOf(int[] values) {
+        int min = values[0];
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] < min) {
+                min = values[i];
             }
         }
         return min;
@@ -310,8 +306,8 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             // Hourly forecasts scroll horizontally and use the list given to the constructor.
-            LinearLayoutManager houlyWeatherLayout = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-            this.hourlyList.setLayoutManager(houlyWeatherLayout);
+            LinearLayoutManager hourlyLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+            this.hourlyList.setLayoutManager(hourlyLayoutManager);
             HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(activity, hourlyForecasts);
             this.hourlyList.setAdapter(hourlyAdapter);
 
@@ -335,8 +331,8 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     max[i - 1] = Math.round((Float.parseFloat(dailyForecasts.get(i).getMaxTemperature())));
                 }
 
-                int max_value = maxOf(max);
-                int min_value = minOf(min);
+                int maxValue = maxOf(max);
+                int minValue = minOf(min);
 
                 for (int i = 1; i < 8; i++) {
                     this.barItem = LayoutInflater.from(activity).inflate(R.layout.list_item_graph_daily, this.dailyChart, false);
@@ -366,16 +362,16 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     this.minChartText.measure(0, 0);
                     int difference = this.maxChartText.getMeasuredHeight() + this.minChartText.getMeasuredHeight();
                     int barHeight = (activity.getResources().getDimensionPixelSize(R.dimen.loutbar)) - difference;
-                    // Integer pixels per degree, which requires max_value > min_value across the
+                    // Integer pixels per degree, which requires maxValue > minValue across the
                     // seven days. Example: barHeight 200 px, week max 30, week min 10 gives unit
                     // 10, so a 25/15 day draws a 100 px bar. The division truncates, so 200 px
                     // over a 30-degree span gives 6, not 6.67.
-                    int unit = barHeight / (max_value - min_value);
+                    int unit = barHeight / (maxValue - minValue);
                     // The bar length is the day's rounded max minus rounded min, in degrees. It is
                     // scaled by unit below, so a day with equal min and max gets a zero-height
                     // bar.
-                    int childImageheight = Math.round(Float.parseFloat(dailyForecasts.get(i).getMaxTemperature())) - Math.round(Float.parseFloat(dailyForecasts.get(i).getMinTemperature()));
-                    int imageHeight = childImageheight * unit;
+                    int childImageHeight = Math.round(Float.parseFloat(dailyForecasts.get(i).getMaxTemperature())) - Math.round(Float.parseFloat(dailyForecasts.get(i).getMinTemperature()));
+                    int imageHeight = childImageHeight * unit;
                     // The outer bar keeps a fixed height from R.dimen.loutbar. Only the inner
                     // image height changes with the temperature range.
                     barLayout.getLayoutParams().height = (activity.getResources().getDimensionPixelSize(R.dimen.loutbar));
@@ -388,7 +384,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // bar's colour matches the header scene.
                     if (weatherCode.equals("6") || weatherCode.equals("7") || weatherCode.equals("8") || weatherCode.equals("12") || weatherCode.equals("13") || weatherCode.equals("14") || weatherCode.equals("15") || weatherCode.equals("16") || weatherCode.equals("17") || weatherCode.equals("18") || weatherCode.equals("19") || weatherCode.equals("20") || weatherCode.equals("21") || weatherCode.equals("26") || weatherCode.equals("38") || weatherCode.equals("39") || weatherCode.equals("40") || weatherCode.equals("41") || weatherCode.equals("42")) {
                         this.barImage.setBackground(activity.getResources().getDrawable(R.drawable.rainy_box));
-                    } else if (weatherCode.equals("11") || weatherCode.equals("22") || weatherCode.equals("23") || weatherCode.equals("24") || weatherCode.equals("25") || weatherCode.equals("26") || weatherCode.equals("29") || weatherCode.equals("32") || weatherCode.equals("42") || weatherCode.equals("43") || weatherCode.equals("44") || weatherCode.equals("31") || weatherCode.equals("25") || weatherCode.equals("29") || weatherCode.equals("24") || weatherCode.equals("22") || weatherCode.equals("23")) {
+                    } else if (weatherCode.equals("11") || weatherCode.equals("22") || weatherCode.equals("23") || weatherCode.equals("24") || weatherCode.equals("25") || weatherCode.equals("26") || weatherCode.equals("29") || weatherCode.equals("32") || weatherCode.equals("42") || weatherCode.equals("43") || weatherCode.equals("44") || weatherCode.equals("31")) {
                         this.barImage.setBackground(activity.getResources().getDrawable(R.drawable.winter_box));
                     } else {
                         this.barImage.setBackground(activity.getResources().getDrawable(R.drawable.summar_box));
@@ -397,9 +393,9 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // A width of 0 with weight 1 makes the seven bars share the chart width
                     // equally.
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-                    params1.weight = 1f;
-                    barItem.setLayoutParams(params1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+                    params.weight = 1f;
+                    barItem.setLayoutParams(params);
                     barItem.requestLayout();
                     dailyChart.addView(barItem);
                 }
