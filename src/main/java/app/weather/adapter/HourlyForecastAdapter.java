@@ -15,10 +15,8 @@ import com.syvolor.weather.R;
 import com.syvolor.weather.utils.WeatherResources;
 
 import app.weather.forecast.model.HourlyWeather;
-import app.weather.forecast.model.SavedLocation;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows one row per HourlyWeather. Every row uses view type 1, so only HourViewHolder is ever
@@ -32,8 +30,6 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public HourlyForecastAdapter(Activity mActivity, ArrayList<HourlyWeather> mHourlyItems) {
         super();
-        new com.google.gson.reflect.TypeToken<List<SavedLocation>>() {
-        }.getType();
 
         activity = mActivity;
         // The caller's list is kept by reference, not copied, so the caller must notify the
@@ -45,11 +41,11 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder viewHolder = null;
-        LayoutInflater inflater_daysList = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
             case 1:
-                View localView = inflater_daysList.inflate(R.layout.list_item_day_hour, parent, false);
+                View localView = inflater.inflate(R.layout.list_item_day_hour, parent, false);
                 viewHolder = new HourViewHolder(localView);
                 break;
             default:
@@ -107,8 +103,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             || currentCode.equals("24") || currentCode.equals("25") || currentCode.equals("26")
                             || currentCode.equals("29") || currentCode.equals("32") || currentCode.equals("42")
                             || currentCode.equals("43") || currentCode.equals("44")
-                            || currentCode.equals("31") || currentCode.equals("25") || currentCode.equals("29")
-                            || currentCode.equals("24") || currentCode.equals("22") || currentCode.equals("23")) {
+                            || currentCode.equals("31")) {
                         // Only codes from this list that are not in the first one reach this
                         // branch.
                         vholder.boxLayout.setBackground(activity.getResources().getDrawable(R.drawable.winter_box1));

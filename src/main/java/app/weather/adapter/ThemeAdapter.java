@@ -13,10 +13,6 @@ import com.syvolor.weather.R;
 import com.syvolor.weather.utils.PrefsStore;
 import com.syvolor.weather.utils.WeatherResources;
 
-import app.weather.forecast.model.SavedLocation;
-
-import java.util.List;
-
 /**
  * Lists the theme previews. Tapping one stores its position and closes the activity with
  * RESULT_OK.
@@ -28,8 +24,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public ThemeAdapter(Activity mActivity, int mThemeIcons[]) {
         super();
-        new com.google.gson.reflect.TypeToken<List<SavedLocation>>() {
-        }.getType();
         activity = mActivity;
         themeIcons = mThemeIcons;
     }
@@ -37,17 +31,17 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        LayoutInflater inflater_daysList = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Type 0 inflates the same layout but binds nothing. getItemViewType only returns 1, so
         // EmptyViewHolder is never created.
         switch (viewType) {
             case 0:
-                View localView = inflater_daysList.inflate(R.layout.list_item_theme, parent, false);
+                View localView = inflater.inflate(R.layout.list_item_theme, parent, false);
                 viewHolder = new EmptyViewHolder(localView);
                 break;
             case 1:
-                View localView1 = inflater_daysList.inflate(R.layout.list_item_theme, parent, false);
+                View localView1 = inflater.inflate(R.layout.list_item_theme, parent, false);
                 viewHolder = new ThemeViewHolder(localView1);
                 break;
             default:
