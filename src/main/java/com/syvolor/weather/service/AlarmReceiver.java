@@ -240,7 +240,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                             nb.setContentIntent(pendingIntent);
                             nb.setAutoCancel(true);
                             nb.setOnlyAlertOnce(true);
-                            nb.setPriority(2);
+                            nb.setPriority(NotificationCompat.PRIORITY_MAX);
                             Notification notification = nb.build();
                             // Sound and vibration defaults are added to the built notification, on
                             // top of the sound set on the builder.
@@ -278,7 +278,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         long diffTime=alarmTime.getTimeInMillis()-currentTime;
         // repeats every 30 minutes
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime()+diffTime, 1800000, alarmIntent);
+                SystemClock.elapsedRealtime()+diffTime, AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
         // Enable BootReceiver so the alarm can be restored after a reboot.
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();

@@ -133,12 +133,12 @@ public class WeatherWidget extends AppWidgetProvider {
     /*Set the schedule time for next update*/
 		Intent intent = new Intent(context, WidgetReceiver.class);
 		alarmIntent = PendingIntent.getBroadcast(context, 0 , intent, 0);
-		alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long time = Calendar.getInstance().getTimeInMillis();
 		long milis = calendar.getTimeInMillis() - time;
 		// The time base is elapsed realtime, so the offset is added to
 		// SystemClock.elapsedRealtime(). Wall-clock millis are only used to work out the gap.
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + milis, 1000 * ( 60 * 30 ), alarmIntent);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + milis, AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
 
 	}
 
@@ -161,7 +161,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		alarmManager = (AlarmManager) context.getSystemService(
-				context.ALARM_SERVICE);
+				Context.ALARM_SERVICE);
 
 		// Same request code 0 and the same WidgetReceiver target as in scheduleUpdates, so this
 		// PendingIntent matches the scheduled one and cancel removes it.
