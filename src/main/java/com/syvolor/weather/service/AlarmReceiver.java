@@ -41,8 +41,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     Context context;
     AlarmManager alarmManager;
     private Calendar alarmTime;
-    Boolean locationEnabled = false;
-    NetworkChecker settings;
+    Boolean networkConnected = false;
+    NetworkChecker networkChecker;
     int alarmId;
 
     @Override
@@ -54,19 +54,19 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             // alarmId is the PendingIntent request code and also the notification id, so each
             // alarm replaces its own notification. It is 0 when the extra is missing.
             alarmId=intent.getIntExtra("id",0);
-            settings=new NetworkChecker(this.context);
-            locationEnabled=settings.isNetworkConnected();
+            networkChecker=new NetworkChecker(this.context);
+            networkConnected=networkChecker.isNetworkConnected();
             GPSService gpsService=new GPSService(context,context);
             // Both branches need network connectivity. Without it, nothing is fetched and no
             // notification appears.
             if(gpsService.isLocationFound()) {
                 double lat = gpsService.getLatitude();
                 double lon = gpsService.getLongitude();
-                locationEnabled=settings.isNetworkConnected();
-                if(locationEnabled)
+                networkConnected=networkChecker.isNetworkConnected();
+                if(networkConnected)
                     fetchLocationKey(String.valueOf(lat),String.valueOf(lon));
             }else {
-                if(locationEnabled)
+                if(networkConnected)
                     fetchLocationByIp();
             }
         }
@@ -176,8 +176,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 if(result.length()>0) {
                     JSONObject locationObject=new JSONObject(result);
                     // Connectivity is checked again because this runs after a network round trip.
-                    locationEnabled=settings.isNetworkConnected();
-                    if(locationEnabled)
+                    networkConnected=networkChecker.isNetworkConnected();
+                    if(networkConnected)
                         fetchLocationKey(locationObject.getString("geoplugin_latitude"),locationObject.getString("geoplugin_longitude"));
                 }
             } catch (JSONException e) {
@@ -218,10 +218,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                     // The conditions response is an array, and one notification is built per
                     // element. All of them use alarmId as the notification id, so each one
                     // replaces the previous.
-                    JSONArray currentObject=new JSONArray(result);
-                    if(currentObject.length()>0) {
-                        for(int ii=0;ii<currentObject.length();ii++) {
-                            JSONObject obj = currentObject.getJSONObject(ii);
+                    JSONArray conditions=new JSONArray(result);
+                    if(conditions.length()>0) {
+                        for(int i=0;i<conditions.length();i++) {
+                            JSONObject obj = conditions.getJSONObject(i);
                             // The stored temparature_unit setting is used as the key inside
                             // Temperature, so it must match a key present in the response.
                             JSONObject temperature=obj.getJSONObject("Temperature").getJSONObject(PrefsStore.getString(context, "temparature_unit"));
