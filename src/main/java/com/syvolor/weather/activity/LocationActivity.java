@@ -77,8 +77,7 @@ public class LocationActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        AdSize w = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return w;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private LinearLayout bannerContainer;
@@ -155,9 +154,6 @@ public class LocationActivity extends AppCompatActivity {
         showAds = networkChecker.isNetworkConnected();
         setupLocationList();
 
-
-        showAds = networkChecker.isNetworkConnected();
-
         // The initialization callback is not awaited; the banner request is only issued after the
         // 2000 ms delay below.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -178,7 +174,7 @@ public class LocationActivity extends AppCompatActivity {
                     }
                     // banner_container has to exist in activity_search_location, or the cast and
                     // addView fail.
-                    bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+                    bannerContainer = findViewById(R.id.banner_container);
                     adView = new AdView(LocationActivity.this);
                     adView.setAdUnitId(getString(R.string.banner_ad));
                     bannerContainer.addView(adView);

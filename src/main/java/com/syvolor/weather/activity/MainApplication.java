@@ -63,6 +63,5 @@ public class MainApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        getApplicationContext();
     }
 }

@@ -68,17 +68,17 @@ public class SettingActivity extends AppCompatActivity {
 
     private NativeAdLayout nativeAdContainer;
     private AdView bannerAd;
-    NetworkChecker prefs;
+    NetworkChecker networkChecker;
     private FirebaseAnalytics analytics;
 
     /**
      * Every event carries "SettingActivity" as item id, the action as item name, and the message
      * as content type.
      */
-    private void logEvent(String adname, String message) {
+    private void logEvent(String action, String message) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "SettingActivity");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, adname);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, action);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, message);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
@@ -99,9 +99,9 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void rateApp() {
-        String Link = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String link = "https://play.google.com/store/apps/details?id=" + getPackageName();
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
-        myIntent.setData(Uri.parse(Link));
+        myIntent.setData(Uri.parse(link));
         startActivity(myIntent);
     }
 
@@ -209,22 +209,22 @@ public class SettingActivity extends AppCompatActivity {
         nativeAdContainer.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(SettingActivity.this);
         // Inflate the Ad view.
-        LinearLayout adView = (LinearLayout) inflater.inflate(com.syvolor.weather.R.layout.native_banner_ad_unit, nativeAdContainer, false);
+        LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_unit, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
 
         // Add the AdOptionsView
-        RelativeLayout adChoicesContainer = adView.findViewById(com.syvolor.weather.R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(SettingActivity.this, nativeBannerAd, nativeAdContainer);
         // The choices container is cleared first so only one options view is shown.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = adView.findViewById(com.syvolor.weather.R.id.native_ad_title);
-        TextView nativeAdSocialContext = adView.findViewById(com.syvolor.weather.R.id.native_ad_social_context);
-        TextView sponsoredLabel = adView.findViewById(com.syvolor.weather.R.id.native_ad_sponsored_label);
-        MediaView nativeAdIconView = adView.findViewById(com.syvolor.weather.R.id.native_icon_view);
-        Button nativeAdCallToAction = adView.findViewById(com.syvolor.weather.R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        MediaView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
@@ -409,10 +409,10 @@ public class SettingActivity extends AppCompatActivity {
         AudienceNetworkAds.initialize(this);
         analytics = FirebaseAnalytics.getInstance(this);
         nativeAdContainer = findViewById(R.id.native_ad_container);
-        prefs = new NetworkChecker(getApplicationContext());
-        showAds = prefs.isNetworkConnected();
+        networkChecker = new NetworkChecker(getApplicationContext());
+        showAds = networkChecker.isNetworkConnected();
         setupViews();
-        dayNightSwitch = (DayNightSwitch) findViewById(R.id.switch_1);
+        dayNightSwitch = findViewById(R.id.switch_1);
         dayNightSwitch.setDuration(450);
         // The choice is saved before it is applied. Changing the default night mode makes
         // AppCompat recreate started activities, including this one.
@@ -437,10 +437,6 @@ public class SettingActivity extends AppCompatActivity {
 
         // As applied above: any value but "False", unset too, shows the switch in its night position.
         dayNightSwitch.setIsNight(!SavedLocationsStore.getNightMode(this).equals("False"));
-        showAds = prefs.isNetworkConnected();
-        analytics = FirebaseAnalytics.getInstance(this);
-
-        showAds = prefs.isNetworkConnected();
         // The container is only filled once onAdLoaded runs. Errors, clicks and impressions are
         // ignored.
         nativeBannerAd = new NativeBannerAd(this, "YOUR_PLACEMENT_ID");
