@@ -59,17 +59,17 @@ public class WeatherWidget extends AppWidgetProvider {
 	 * Returns "" when geocoding fails or gives no result. An empty list throws on get(0), which is
 	 * caught, so it also gives "".
 	 */
-	private String getLocationName(double lattitude, double longitude) {
+	private String getLocationName(double latitude, double longitude) {
 
 		String cityName = "";
 
-		Geocoder gcd = new Geocoder(context, Locale.getDefault());
+		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
 		List<Address> addresses;
 
 		try {
 			// Only the first match is requested.
-			addresses = gcd.getFromLocation(lattitude, longitude, 1);
+			addresses = geocoder.getFromLocation(latitude, longitude, 1);
 			if (addresses != null) {
 				Address returnedAddress = addresses.get(0);
 				StringBuilder strReturnedAddress = new StringBuilder("");
@@ -97,11 +97,11 @@ public class WeatherWidget extends AppWidgetProvider {
 	/*Fetches the current conditions for a location key to show in the widget*/
 	private void fetchCurrentConditions(String key) {
 
-		String url_str = HttpClient.apiBase() + "/currentconditions/v1/"
+		String url = HttpClient.apiBase() + "/currentconditions/v1/"
 				+ key
 				+ ".json?apikey=YOUR_ACCUWEATHER_API_KEY"
 				+ "&language=en-gb&details=true&getphotos=false";
-		new CurrentConditionsTask().execute(url_str);
+		new CurrentConditionsTask().execute(url);
 	}
 
 	/**
@@ -117,8 +117,8 @@ public class WeatherWidget extends AppWidgetProvider {
 		new LocationKeyTask().execute(url);
 	}
 
-	private	/*Fetches location based on user's ip address*/
-	void fetchIpLocation() {
+	/*Fetches location based on user's ip address*/
+	private void fetchIpLocation() {
 		new IpLocationTask()
 				.execute(HttpClient.ipLookupBase() + "/json.gp");
 	}
@@ -179,8 +179,6 @@ public class WeatherWidget extends AppWidgetProvider {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 
-		System.currentTimeMillis();
-
 		scheduleUpdates(context, calendar);
 
 	}
@@ -211,10 +209,10 @@ public class WeatherWidget extends AppWidgetProvider {
 		if (cm != null) {
 			activeNetwork = cm.getActiveNetworkInfo();
 		}
-		boolean networkPres = activeNetwork != null && activeNetwork.isConnected();
+		boolean networkPresent = activeNetwork != null && activeNetwork.isConnected();
 		// Nothing is requested without an active connection. networkChecker is created only here,
 		// and IpLocationTask relies on it.
-		if (networkPres) {
+		if (networkPresent) {
 			networkChecker = new NetworkChecker(context);
 			connected = networkChecker.isNetworkConnected();
 
@@ -329,12 +327,12 @@ public class WeatherWidget extends AppWidgetProvider {
 
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-							JSONObject temparature = null;
+							JSONObject temperature = null;
 
 							JSONObject t = jsonObject.getJSONObject("Temperature");
 							// The "temparature_unit" preference names the sub-object to read, so
 							// it must match a key under "Temperature".
-							temparature = t.getJSONObject(PrefsStore.getString(context,
+							temperature = t.getJSONObject(PrefsStore.getString(context,
 									"temparature_unit"));
 
 							AppWidgetManager appWidgetManager = AppWidgetManager
@@ -349,7 +347,7 @@ public class WeatherWidget extends AppWidgetProvider {
 									""
 											+ Math.round(Float
 													.parseFloat(
-															temparature
+															temperature
 																	.getString("Value")))
 											+ "°");
 
@@ -357,31 +355,31 @@ public class WeatherWidget extends AppWidgetProvider {
 									+ jsonObject.getString("WeatherText"));
 
 							/*Local obeservation Date Time*/
-							org.joda.time.base.AbstractDateTime yo = new org.joda.time.DateTime(
+							org.joda.time.base.AbstractDateTime observationTime = new org.joda.time.DateTime(
 									jsonObject.getString("LocalObservationDateTime"));
 
 							/*to get current time*/
 							Date d = Calendar.getInstance().getTime();
-							org.joda.time.base.AbstractDateTime jd = new org.joda.time.DateTime(
+							org.joda.time.base.AbstractDateTime now = new org.joda.time.DateTime(
 									d);
-							String sec = "" + jd.getHourOfDay()
+							String hourText = "" + now.getHourOfDay()
 									+ ":";
-							if (jd.getHourOfDay() <= 9)
-								sec = "0"
-										+ jd.getHourOfDay()
+							if (now.getHourOfDay() <= 9)
+								hourText = "0"
+										+ now.getHourOfDay()
 										+ ":";
 							else
-								sec = ""
-										+ jd.getHourOfDay()
+								hourText = ""
+										+ now.getHourOfDay()
 										+ ":";
 
-							String hours = "";
-							if (jd.getMinuteOfHour() <= 9)
-								hours = "0"
-										+ jd.getMinuteOfHour();
+							String minuteText = "";
+							if (now.getMinuteOfHour() <= 9)
+								minuteText = "0"
+										+ now.getMinuteOfHour();
 							else
-								hours = ""
-										+ jd.getMinuteOfHour();
+								minuteText = ""
+										+ now.getMinuteOfHour();
 
 							JSONObject tempSummaryObj = jsonObject
 									.getJSONObject("TemperatureSummary");
@@ -423,12 +421,12 @@ public class WeatherWidget extends AppWidgetProvider {
 
 							remoteViews.setTextViewText(R.id.tvCity,
 									cityName);
-							// yo.getMonthOfYear() must lie in 1..12 and yo.getDayOfWeek() in 1..7, because each is reduced
+							// The observation month must lie in 1..12 and its weekday in 1..7, because each is reduced
 							// by one to index the arrays. weekDays index 0 is "Mon".
 							remoteViews.setTextViewText(R.id.tvDate, ""
-									+ months[yo.getMonthOfYear() - 1] + ","
-									+ yo.getDayOfMonth() + "  "
-									+ weekDays[yo.getDayOfWeek() - 1]);
+									+ months[observationTime.getMonthOfYear() - 1] + ","
+									+ observationTime.getDayOfMonth() + "  "
+									+ weekDays[observationTime.getDayOfWeek() - 1]);
 
 							// Icon numbers start at 1. "WeatherIcon" "1" maps to icons[0].
 							remoteViews
