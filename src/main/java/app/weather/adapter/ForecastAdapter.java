@@ -32,7 +32,7 @@ import java.util.List;
  * each item's runtime class.
  */
 public class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    int adInterval;
+    int adCount;
 
     private final FirebaseAnalytics analytics;
     private final NativeAdsManager adsManager;
@@ -49,12 +49,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Integer division, so 12 days gives 2 and fewer than 5 days gives 0. The result is the
         // number of ads requested from the manager below.
-        adInterval = daysCount / 5;
+        adCount = daysCount / 5;
 
         analytics = FirebaseAnalytics.getInstance(activity);
         logEvent("fb_native", "Ad Request send");
 
-        adsManager = new NativeAdsManager(activity, "YOUR_FB_NATIVE_PLACEMENT_ID", adInterval);
+        adsManager = new NativeAdsManager(activity, "YOUR_FB_NATIVE_PLACEMENT_ID", adCount);
     }
 
     private void logEvent(final String itemId, final String message) {

@@ -19,13 +19,13 @@ public class NetworkChecker {
 	 */
 	public boolean isNetworkConnected () {
 			
-	  ConnectivityManager connectivtyMngr = (ConnectivityManager) context
+	  ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 	  /*A  NetworkInfo contains information about the status of a network interface.getAllNetworksInfo 
      *returns status of all network interface*/
-	  if(connectivtyMngr != null){
-			NetworkInfo[] info = connectivtyMngr.getAllNetworkInfo();
+	  if(connectivityManager != null){
+			NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 
       //return true if any one of the network interface is connected
 			for (NetworkInfo networkInfo : info)

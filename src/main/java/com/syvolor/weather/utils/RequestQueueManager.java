@@ -34,10 +34,10 @@ public class RequestQueueManager {
 	}
 	
 	/*Creates a new stringRequest to fetch autocomplete search from Accuweather*/
-	public static void searchLocation(Context context,String text,Response.Listener<String> responseListener,Response.ErrorListener errorId){
+	public static void searchLocation(Context context,String text,Response.Listener<String> responseListener,Response.ErrorListener errorListener){
 	    String url = HttpClient.apiBase() + "/locations/v1/cities/autocomplete?q="+Uri.encode(text)+"&apikey=YOUR_ACCUWEATHER_API_KEY&language=en-us&get_param=value";
 	    
-	    StringRequest volleyStringRequest = new StringRequest(Request.Method.GET, url, responseListener,errorId);
+	    StringRequest volleyStringRequest = new StringRequest(Request.Method.GET, url, responseListener,errorListener);
 	    
 	    /*addding request to the requestManager*/	    
 	    RequestQueueManager.getInstance(context).addToRequestQueue(volleyStringRequest);
@@ -50,7 +50,7 @@ public class RequestQueueManager {
 	public RequestQueue getRequestQueue(){
 		if(requestQueue == null){
 			// Built lazily from the application context, so the queue does not hold an Activity.
-			requestQueue  = Volley.newRequestQueue(appContext.getApplicationContext());
+			requestQueue  = Volley.newRequestQueue(appContext);
 		}
 		
 		return requestQueue;
